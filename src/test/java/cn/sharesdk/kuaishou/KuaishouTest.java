@@ -2,6 +2,7 @@ package cn.sharesdk.kuaishou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,11 +10,15 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.mob.MobSDK;
 
+import openapi.OpenApiServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -34,9 +40,12 @@ public class KuaishouTest {
     private Application application;
     private Activity activity;
     private Kuaishou kuaishou;
+    private OpenApiServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = new OpenApiServer(Map.of("name", "Lin", "sex", "F", "city", "Hangzhou", "head", "h.png", "bigHead", "H.png"));
+        System.setProperty("network.base.url", server.baseUrl());
         application = RuntimeEnvironment.getApplication();
         MobSDK.init(application);
         PackageInfo client = new PackageInfo();
@@ -60,6 +69,12 @@ public class KuaishouTest {
                 events.add(Arrays.asList("cancel", action));
             }
         });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("network.base.url");
     }
 
     private static void devinfo(String... keysAndValues) {
@@ -98,5 +113,49 @@ public class KuaishouTest {
         shadowOf(application.getPackageManager()).removePackage("com.smile.gifmaker");
         kuaishou.authorize();
         assertEquals(Arrays.asList("error", Platform.ACTION_AUTHORIZING, "The client does not exist"), next());
+    }
+
+    @Test
+    public void authorizeStoresTheIssuedToken() throws Exception {
+        kuaishou.authorize();
+        assertEquals(Arrays.asList("complete", Platform.ACTION_AUTHORIZING, null), next());
+        PlatformDb db = kuaishou.getDb();
+        assertTrue(db.isValid());
+        assertEquals("open-app", db.get("open_id"));
+        assertNotNull(db.get("refreshToken"));
+    }
+
+    @Test
+    public void showUserAuthorizesFirstThenFetchesTheProfile() throws Exception {
+        kuaishou.showUser(null);
+        List<Object> event = next();
+        assertEquals(Arrays.asList("complete", Platform.ACTION_USER_INFOR), event.subList(0, 2));
+        assertEquals("Lin", ((Map<?, ?>) ((Map<?, ?>) event.get(2)).get("user_info")).get("name"));
+        assertEquals("Lin", kuaishou.getDb().get("name"));
+        assertEquals("Hangzhou", kuaishou.getDb().get("city"));
+    }
+
+    @Test
+    public void authorizeErrorPaths() throws Exception {
+        ShareSDK.setActivity(null);
+        kuaishou.authorize();
+        assertEquals(Arrays.asList("error", Platform.ACTION_AUTHORIZING, "Please set activity by ShareSDK.setActivity()"), next());
+
+        ShareSDK.setActivity(activity);
+        devinfo("AppSecret", "secret");
+        HashMap<String, Object> network = new HashMap<>();
+        network.put("AppId", "app");
+        ShareSDK.setNetworkDevInfo(Kuaishou.NAME, network);
+        kuaishou.authorize();
+        assertEquals(Arrays.asList("complete", Platform.ACTION_AUTHORIZING, null), next());
+
+        c.b.a.a login = KuaishouAuthorizer.getInstance().loginCallback;
+        login.onSuccess(new c.b.a.c.b_2("same-code"));
+        assertEquals("complete", next().get(0));
+        login.onSuccess(new c.b.a.c.b_2("same-code"));
+        assertEquals(Arrays.asList("error", Platform.ACTION_AUTHORIZING, "100200101 invalid_grant code already used"), next());
+
+        login.onCancel();
+        assertEquals(Arrays.asList("cancel", Platform.ACTION_AUTHORIZING), next());
     }
 }
