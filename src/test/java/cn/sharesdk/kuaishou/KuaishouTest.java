@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformDb;
@@ -26,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -157,5 +162,87 @@ public class KuaishouTest {
 
         login.onCancel();
         assertEquals(Arrays.asList("cancel", Platform.ACTION_AUTHORIZING), next());
+    }
+
+    private Platform.ShareParams params(int shareType) {
+        Platform.ShareParams params = new Platform.ShareParams();
+        params.setShareType(shareType);
+        params.setActivity(activity);
+        return params;
+    }
+
+    private String file(String name) throws Exception {
+        File file = new File(application.getCacheDir(), name);
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        return file.getPath();
+    }
+
+    /** Shares, checks the completion (with the ShareParams where a map is given) and returns the started Intent. */
+    private Intent shareCompletes(Platform.ShareParams params) throws Exception {
+        kuaishou.share(params);
+        List<Object> event = next();
+        assertEquals(Arrays.asList("complete", Platform.ACTION_SHARE), event.subList(0, 2));
+        assertTrue(event.get(2) == null || ((Map<?, ?>) event.get(2)).get("ShareParams") == params);
+        return shadowOf(application).getNextStartedActivity();
+    }
+
+    @Test
+    public void shareThroughTheOpenApi() throws Exception {
+        Platform.ShareParams image = params(Platform.SHARE_IMAGE);
+        image.setImagePath(file("a.png"));
+        assertEquals(Arrays.asList(image.getImagePath()), shareCompletes(image).getStringArrayListExtra("paths"));
+
+        Platform.ShareParams video = params(Platform.SHARE_VIDEO);
+        video.setFilePath(file("a.mp4"));
+        assertEquals(Arrays.asList(video.getFilePath()), shareCompletes(video).getStringArrayListExtra("paths"));
+
+        Platform.ShareParams webpage = params(Platform.SHARE_WEBPAGE);
+        webpage.setTitle("title");
+        webpage.setText("text");
+        webpage.setUrl("https://example.org/page");
+        webpage.setImageData(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        Intent sent = shareCompletes(webpage);
+        assertEquals("https://example.org/page", sent.getStringExtra("url"));
+        assertTrue(sent.getByteArrayExtra("thumb").length > 0);
+    }
+
+    @Test
+    public void shareByBypass() throws Exception {
+        devinfo("AppId", "app", "AppSecret", "secret", "BypassApproval", "true");
+        String path = file("b.mp4");
+        Platform.ShareParams image = params(Platform.SHARE_IMAGE);
+        image.setImagePath(file("b.png"));
+        Platform.ShareParams videoByUri = params(Platform.SHARE_VIDEO);
+        videoByUri.setVideoUri(Uri.fromFile(new File(path)));
+        Platform.ShareParams videoByPath = params(Platform.SHARE_VIDEO);
+        videoByPath.setFilePath(path);
+        for (Platform.ShareParams params : Arrays.asList(image, videoByUri, videoByPath)) {
+            Intent sent = shareCompletes(params);
+            assertEquals("com.yxcorp.gifshow.activity.UriRouterActivity", sent.getComponent().getClassName());
+            assertEquals("com.smile.gifmaker", sent.getComponent().getPackageName());
+            String expected = params == image ? image.getImagePath() : path;
+            assertEquals(Uri.fromFile(new File(expected)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
+    }
+
+    @Test
+    public void shareErrorPaths() throws Exception {
+        Platform.ShareParams webpage = params(Platform.SHARE_WEBPAGE);
+        webpage.setTitle("title");
+        webpage.setText("text");
+        kuaishou.share(webpage);
+        assertEquals(Arrays.asList("error", Platform.ACTION_SHARE, "Please set url params"), next());
+
+        Platform.ShareParams image = params(Platform.SHARE_IMAGE);
+        image.setImagePath("/no/such/file.png");
+        kuaishou.share(image);
+        assertTrue(String.valueOf(next().get(2)).contains("errorCode: 1001"));
+
+        kuaishou.share(params(99));
+        assertEquals(Arrays.asList("error", Platform.ACTION_SHARE, "Please set right shareType"), next());
+
+        devinfo("AppId", "app", "AppSecret", "secret", "BypassApproval", "true");
+        kuaishou.share(params(Platform.SHARE_VIDEO));
+        assertEquals(Arrays.asList("error", Platform.ACTION_SHARE, "Please set video params"), next());
     }
 }
