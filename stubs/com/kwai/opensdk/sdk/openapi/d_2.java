@@ -18,8 +18,8 @@ import com.kwai.opensdk.sdk.b.c.c_2;
 import java.io.File;
 
 public class d_2 implements com.kwai.opensdk.sdk.openapi.c_2 {
-    public static final String CLIENT_PACKAGE = "com.smile.gifmaker";
-    public static final int ERROR_NO_FILE = 1001;
+    private static final String CLIENT_PACKAGE = "com.smile.gifmaker";
+    private static final int ERROR_NO_FILE = 1001;
     private final String appId;
     private b_2 listener;
 
