@@ -28,8 +28,17 @@ public class g {
     }
 
     public void a(Uri video, Platform platform, PlatformActionListener listener) {
+        sendVideo(video, null, platform, listener);
+    }
+
+    public void a(String videoPath, Platform platform, PlatformActionListener listener) {
+        sendVideo(null, videoPath, platform, listener);
+    }
+
+    /** Sends the video by its Uri, else by its file path, and reports the outcome. */
+    private void sendVideo(Uri video, String videoPath, Platform platform, PlatformActionListener listener) {
         try {
-            send(video, "video/*");
+            send(video != null ? video : fileUri(videoPath), "video/*");
             if (listener != null) {
                 listener.onComplete(platform, Platform.ACTION_SHARE, null);
             }
@@ -38,19 +47,6 @@ public class g {
                 listener.onError(platform, Platform.ACTION_SHARE, throwable);
             }
         }
-    }
-
-    public void a(String videoPath, Platform platform, PlatformActionListener listener) {
-        Uri video;
-        try {
-            video = fileUri(videoPath);
-        } catch (Throwable throwable) {
-            if (listener != null) {
-                listener.onError(platform, Platform.ACTION_SHARE, throwable);
-            }
-            return;
-        }
-        a(video, platform, listener);
     }
 
     private static Uri fileUri(String path) throws FileNotFoundException {
