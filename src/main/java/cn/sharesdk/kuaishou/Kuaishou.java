@@ -335,17 +335,15 @@ public class Kuaishou extends Platform {
                 }
 
             } else {
-                // A failing result with no "error" key produces no callback.
-                if (result.containsKey("error")) {
+                // A failing result is reported as an error; absent fields read "null".
 
-                    String error_msg = String.valueOf(result.get("error_msg"));
+                String error_msg = String.valueOf(result.get("error_msg"));
 
-                    String error = String.valueOf(result.get("error"));
-                    String resultCode = String.valueOf(result.get("result"));
-                    if (listener != null) {
-                        Throwable throwable = new Throwable("error_code: " + resultCode + " error: " + error + " error_msg: " + error_msg);
-                        listener.onError(this, ACTION_USER_INFOR, throwable);
-                    }
+                String error = String.valueOf(result.get("error"));
+                String resultCode = String.valueOf(result.get("result"));
+                if (listener != null) {
+                    Throwable throwable = new Throwable("error_code: " + resultCode + " error: " + error + " error_msg: " + error_msg);
+                    listener.onError(this, ACTION_USER_INFOR, throwable);
                 }
             }
         } catch (Throwable throwable) {

@@ -173,7 +173,7 @@ public class KuaishouAuthorizer {
 
     /**
      * Exchanges the one-time code for a token and returns the raw JSON text. It returns null when
-     * httpGet throws, and in that case the listener has already received the error.
+     * httpGet throws; the throwable is logged, and the caller reports the error.
      */
     public String requestAccessToken(String code) {
         String result = null;
@@ -188,9 +188,6 @@ public class KuaishouAuthorizer {
         } catch (Throwable throwable) {
             SSDKLog.b().a("Kuaishou getAuthorizeOpenId catch");
             SSDKLog.b().b(throwable);
-            if (authorizeListener != null) {
-                authorizeListener.onError(throwable);
-            }
         }
         return result;
 
