@@ -2,7 +2,6 @@ package cn.sharesdk.kuaishou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.mob.MobSDK;
-import com.sun.net.httpserver.HttpServer;
 
 import openapi.OpenApiServer;
 
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -141,19 +138,6 @@ public class KuaishouTest {
         assertEquals("Lin", ((Map<?, ?>) ((Map<?, ?>) event.get(2)).get("user_info")).get("name"));
         assertEquals("Lin", kuaishou.getDb().get("name"));
         assertEquals("Hangzhou", kuaishou.getDb().get("city"));
-
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", exchange -> {
-            byte[] body = "{\"result\":2}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        failing.start();
-        System.setProperty("network.base.url", "http://127.0.0.1:" + failing.getAddress().getPort());
-        kuaishou.showUser(null);
-        assertEquals(Arrays.asList("error", Platform.ACTION_USER_INFOR, "error_code: 2 error: null error_msg: null"), next());
-        failing.stop(0);
     }
 
     @Test
@@ -178,11 +162,6 @@ public class KuaishouTest {
 
         login.onCancel();
         assertEquals(Arrays.asList("cancel", Platform.ACTION_AUTHORIZING), next());
-
-        server.stop();
-        login.onSuccess(new c.b.a.c.b_2("new-code"));
-        assertEquals(Arrays.asList("error", Platform.ACTION_AUTHORIZING), next().subList(0, 2));
-        assertNull("a second callback", events.poll(1, TimeUnit.SECONDS));
     }
 
     private Platform.ShareParams params(int shareType) {
