@@ -182,7 +182,7 @@ public class Kuaishou extends Platform {
             }
         } catch (Throwable throwable) {
             // Any exception during setup is logged and reported as an authorization error.
-            SSDKLog.b().a("Kuaishou catch ", new Object[0]);
+            SSDKLog.b().a("Kuaishou catch ");
             if (listener != null) {
                 listener.onError(this, ACTION_AUTHORIZING, throwable);
             }
@@ -479,7 +479,7 @@ public class Kuaishou extends Platform {
      * The activity is checked before the path.
      */
     public void shareVideo(c_2 api, ShareParams shareParams, com.kwai.opensdk.sdk.openapi.b_2 responseListener) {
-        com.kwai.opensdk.sdk.b.b.k kwaiAPIRequest = new k();
+        k kwaiAPIRequest = new k();
         kwaiAPIRequest.b = api.a();  //应用 id
         kwaiAPIRequest.a_3 = "SingleVideoPublish"; //功能名称
         Activity activity = shareParams.getActivity();

@@ -85,7 +85,7 @@ public class KuaishouAuthorizer {
             if (authorizeListener != null) {
                 authorizeListener.onCancel();
             } else {
-                SSDKLog.b().a("Please set authorizeListener", new Object[0]);
+                SSDKLog.b().a("Please set authorizeListener");
             }
         }
 
@@ -94,7 +94,7 @@ public class KuaishouAuthorizer {
 
                 authorizeListener.onError(new Throwable("error: " + s + " error message: " + errorMsg));
             } else {
-                SSDKLog.b().a("Please set authorizeListener", new Object[0]);
+                SSDKLog.b().a("Please set authorizeListener");
             }
         }
 
@@ -151,7 +151,7 @@ public class KuaishouAuthorizer {
                             if (authorizeListener != null) {
                                 authorizeListener.onComplete(bundle);
                             } else {
-                                SSDKLog.b().a("Please set authorizeListener", new Object[0]);
+                                SSDKLog.b().a("Please set authorizeListener");
                             }
                         } else {
                             String result1 = String.valueOf(hashMap.get("result"));
