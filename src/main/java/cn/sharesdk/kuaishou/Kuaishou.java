@@ -193,11 +193,11 @@ public class Kuaishou extends Platform {
     }
 
     @Override
-    protected void doCustomerProtocol(String s, String s1, int i, HashMap<String, Object> hashMap, HashMap<String, String> hashMap1) {
+    protected void doCustomerProtocol(String url, String method, int action, HashMap<String, Object> values, HashMap<String, String> filePaths) {
         // Custom protocols are not handled; the call is reported as cancelled under the action it
         // was given.
         if (listener != null) {
-            listener.onCancel(this, i);
+            listener.onCancel(this, action);
         }
     }
 
@@ -271,12 +271,12 @@ public class Kuaishou extends Platform {
     }
 
     @Override
-    protected HashMap<String, Object> filterFriendshipInfo(int i, HashMap<String, Object> hashMap) {
+    protected HashMap<String, Object> filterFriendshipInfo(int action, HashMap<String, Object> data) {
         return null;
     }
 
     @Override
-    protected void getFriendList(int i, int i1, String s) {
+    protected void getFriendList(int count, int page, String account) {
         if (this.listener != null) {
             // Friend lists are not handled; the call is reported as cancelled.
             this.listener.onCancel(this, 2);
@@ -285,14 +285,14 @@ public class Kuaishou extends Platform {
     }
 
     @Override
-    protected void follow(String s) {
+    protected void follow(String account) {
         if (this.listener != null) {
             this.listener.onCancel(this, 6);
         }
     }
 
     @Override
-    protected void userInfor(String s) {
+    protected void userInfor(String account) {
         try {
             // Needs a token from an earlier authorization, and appId must be non-empty.
             String token = db.getToken();
@@ -356,22 +356,22 @@ public class Kuaishou extends Platform {
     }
 
     @Override
-    protected HashMap<String, Object> getFollowers(int i1, int i2, String s) {
+    protected HashMap<String, Object> getFollowers(int count, int page, String account) {
         return null;
     }
 
     @Override
-    protected HashMap<String, Object> getFollowings(int i1, int i2, String s) {
+    protected HashMap<String, Object> getFollowings(int count, int page, String account) {
         return null;
     }
 
     @Override
-    protected HashMap<String, Object> getBilaterals(int i1, int i2, String s) {
+    protected HashMap<String, Object> getBilaterals(int count, int page, String account) {
         return null;
     }
 
     @Override
-    protected void timeline(int i, int i1, String s) {
+    protected void timeline(int count, int page, String account) {
         if (this.listener != null) {
             this.listener.onCancel(this, 7);
         }

@@ -89,10 +89,10 @@ public class KuaishouAuthorizer {
             }
         }
 
-        public void onFailed(String s, int resultCode, String errorMsg) {
+        public void onFailed(String error, int resultCode, String errorMsg) {
             if (authorizeListener != null) {
 
-                authorizeListener.onError(new Throwable("error: " + s + " error message: " + errorMsg));
+                authorizeListener.onError(new Throwable("error: " + error + " error message: " + errorMsg));
             } else {
                 SSDKLog.b().a("Please set authorizeListener");
             }
@@ -133,8 +133,8 @@ public class KuaishouAuthorizer {
                         // Only result 1 counts as success. Absent fields are copied into the
                         // bundle as the string "null".
                         if (resCode == 1) {
-                            String result1 = String.valueOf(hashMap.get("result"));
-                            bundle.putString("result", result1);
+                            String resultCode = String.valueOf(hashMap.get("result"));
+                            bundle.putString("result", resultCode);
 
                             String accessToken = String.valueOf(hashMap.get("access_token"));
                             bundle.putString("access_token", accessToken);
@@ -154,14 +154,14 @@ public class KuaishouAuthorizer {
                                 SSDKLog.b().a("Please set authorizeListener");
                             }
                         } else {
-                            String result1 = String.valueOf(hashMap.get("result"));
-                            bundle.putString("result", result1);
+                            String resultCode = String.valueOf(hashMap.get("result"));
+                            bundle.putString("result", resultCode);
                             String error = String.valueOf(hashMap.get("error"));
                             bundle.putString("error", error);
                             String error_msg = String.valueOf(hashMap.get("error_msg"));
                             bundle.putString("error_msg", error_msg);
                             if (authorizeListener != null) {
-                                Throwable throwable = new Throwable(result1 + " " + error + " " + error_msg);
+                                Throwable throwable = new Throwable(resultCode + " " + error + " " + error_msg);
                                 authorizeListener.onError(throwable);
                             }
                         }
