@@ -2,7 +2,6 @@ package cn.sharesdk.kuaishou;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -402,15 +401,13 @@ public class Kuaishou extends Platform {
                 // A video Uri takes precedence over a file path; if neither is set, the share
                 // fails.
                 if (shareParams.getVideoUri() != null) {
-                    Uri uri = shareParams.getVideoUri();
                     g g = new g();
                     g.a("com.smile.gifmaker", "com.yxcorp.gifshow.activity.UriRouterActivity");
-                    g.a(uri, this, listener);
+                    g.a(shareParams.getVideoUri(), this, listener);
                 } else if (!TextUtils.isEmpty(shareParams.getFilePath())) {
-                    String path = shareParams.getFilePath();
                     g g = new g();
                     g.a("com.smile.gifmaker", "com.yxcorp.gifshow.activity.UriRouterActivity");
-                    g.a(path, this, listener);
+                    g.a(shareParams.getFilePath(), this, listener);
                 } else {
                     if (listener == null) {
                         return;

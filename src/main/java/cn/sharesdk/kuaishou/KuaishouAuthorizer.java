@@ -125,8 +125,7 @@ public class KuaishouAuthorizer {
 
                     Bundle bundle = new Bundle();
 
-                    Hashon hashon = new Hashon();
-                    HashMap<String, Object> hashMap = hashon.fromJson(result);
+                    HashMap<String, Object> hashMap = new Hashon().fromJson(result);
                     // A response without a "result" key produces no callback.
                     if (hashMap.containsKey("result")) {
                         int resCode = Integer.parseInt(String.valueOf(hashMap.get("result")));
@@ -203,9 +202,7 @@ public class KuaishouAuthorizer {
         params.add(new KVPair<String>("access_token", token));
         String result = networkHelper.httpGet("https://open.kuaishou.com/openapi/user_info", params, "/openapi/user_info", 68);
         if (result != null) {
-            Hashon hashon = new Hashon();
-            HashMap<String, Object> hashMap = hashon.fromJson(result);
-            return hashMap;
+            return new Hashon().fromJson(result);
         }
         return null;
     }
